@@ -43,7 +43,7 @@ public class MicroMacro extends AdvancedRobot {
 				turnDir = turnDir * -1;
 			}
 			if (getEnergy() > 0.1 && target != null) {
-				if (!(new Rectangle2D.Double(18, 18, getBattleFieldWidth() - 18, getBattleFieldHeight() - 18)
+				if (!(new Rectangle2D.Double(18, 18, getBattleFieldWidth() - 36, getBattleFieldHeight() - 36)
 						.contains(aimX, aimY))) {
 				} else {
 					setFire(power);
