@@ -30,7 +30,7 @@ public class MicroMacro extends AdvancedRobot {
 		setAdjustGunForRobotTurn(true);
 		setAdjustRadarForRobotTurn(true);
 		setAdjustRadarForGunTurn(true);
-		setTurnRadarRight(java.lang.Double.POSITIVE_INFINITY);
+		setTurnRadarRight(Double.POSITIVE_INFINITY);
 		while (true) {
 			checkBounds();
 			if (getVelocity() == 0 || getTime() % 20 == 0) {
@@ -63,7 +63,7 @@ public class MicroMacro extends AdvancedRobot {
 		if (d < 120 && !onTheWall) {
 			// Moves away from a close enemy: forward when it is behind, backward when it is in
 			// front.
-			moveDir = Math.abs(b) > 1.5707963267948966 ? 1 : -1;
+			moveDir = Math.abs(b) > Math.PI / 2 ? 1 : -1;
 			doMove();
 		}
 		if (e.getName().equals(target)) {
@@ -106,7 +106,7 @@ public class MicroMacro extends AdvancedRobot {
 	public void doMove() {
 		// An infinite distance keeps the robot moving until the next setAhead; moveDir sets the
 		// direction.
-		setAhead(java.lang.Double.POSITIVE_INFINITY * moveDir);
+		setAhead(Double.POSITIVE_INFINITY * moveDir);
 	}
 
 	public void onRobotDeath(RobotDeathEvent e) {
@@ -125,7 +125,7 @@ public class MicroMacro extends AdvancedRobot {
 			if (Math.abs(turnAng) > Math.PI / 2) {
 				// If the centre lies behind, turn the other way and drive backwards, so the turn
 				// never exceeds 90 degrees.
-				turnAng = Utils.normalRelativeAngle(turnAng - (Math.PI * 1));
+				turnAng = Utils.normalRelativeAngle(turnAng - Math.PI);
 				moveDir = -1;
 			} else
 				moveDir = 1;
