@@ -43,9 +43,8 @@ public class MicroMacro extends AdvancedRobot {
 				turnDir = turnDir * -1;
 			}
 			if (getEnergy() > 0.1 && target != null) {
-				if (!(new Rectangle2D.Double(18, 18, getBattleFieldWidth() - 36, getBattleFieldHeight() - 36)
-						.contains(aimX, aimY))) {
-				} else {
+				if (new Rectangle2D.Double(18, 18, getBattleFieldWidth() - 36, getBattleFieldHeight() - 36)
+						.contains(aimX, aimY)) {
 					setFire(power);
 				}
 			}
@@ -90,7 +89,7 @@ public class MicroMacro extends AdvancedRobot {
 			}
 		} else {
 			// only switch to a new target if it is clearly closer than the current one
-			if (target != null && !(0 > d + 100 - distance)) {
+			if (target != null && d + 100 >= distance) {
 				return;
 			}
 			x = x1;
